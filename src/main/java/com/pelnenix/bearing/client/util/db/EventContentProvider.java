@@ -71,7 +71,7 @@ public abstract class EventContentProvider extends ContentProvider {
 
     @Override
     public String getType(@NonNull Uri uri) {
-        whereClauseForUri(uri, null);
+        whereClauseForUri(uri, null); // throws for an unknown URI
         return (uri.getPathSegments().size() > 2 ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/") + getTableName();
     }
 
