@@ -115,7 +115,7 @@ public class AttendeeAttachmentService extends JobIntentService {
 
                 // handle this attachment's deletion.
                 if (!entityObject.isNull("deleted_at")) {
-                    selectionArgs[0] = entityObject.optString("oid");
+                    selectionArgs = new String[] {entityObject.optString("oid")};
                     cpo.add(ContentProviderOperation.newDelete(uri)
                             .withSelection("oid=? ", selectionArgs)
                             .build());
