@@ -126,7 +126,7 @@ public class AttendeeContentProvider extends SecureContentProvider {
         projectionList.add("c.is_linkedin_connection"); //NOTE: Contacts aliased to 'c'
         projectionList.add("a.visible_on_attendee_list");
 
-        return (String[]) projectionList.toArray(new String[0]);
+        return projectionList.toArray(new String[0]);
     }
 
     @Nullable
