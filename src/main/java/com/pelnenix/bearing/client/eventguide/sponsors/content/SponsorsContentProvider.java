@@ -104,9 +104,7 @@ public class SponsorsContentProvider extends SecureContentProvider {
 
         // The caller's selection is ANDed with the appended clauses above, so it can narrow the
         // rows but never widen them.
-        Cursor c = qb.query(projection, selection, selectionArgs, null, null, sortOrder);
-
-        return c;
+        return qb.query(projection, selection, selectionArgs, null, null, sortOrder);
     }
 
 
