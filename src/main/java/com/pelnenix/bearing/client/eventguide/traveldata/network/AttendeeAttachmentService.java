@@ -100,7 +100,6 @@ public class AttendeeAttachmentService extends JobIntentService {
         // A result that is not a JSON array is ignored without logging.
         if(compassHttpResult.getResult() != null && compassHttpResult.getResult().getObject() instanceof JSONArray) {
             JSONArray entityArray = (JSONArray) compassHttpResult.getResult().getObject();
-            String[] selectionArgs = {""};
 
             uri = AttachmentsContentProvider.getUri(eventOid).build();
             ArrayList<ContentProviderOperation> cpo = new ArrayList<>(entityArray.length());
@@ -115,9 +114,8 @@ public class AttendeeAttachmentService extends JobIntentService {
 
                 // handle this attachment's deletion.
                 if (!entityObject.isNull("deleted_at")) {
-                    selectionArgs = new String[] {entityObject.optString("oid")};
                     cpo.add(ContentProviderOperation.newDelete(uri)
-                            .withSelection("oid=? ", selectionArgs)
+                            .withSelection("oid=? ", new String[] {entityObject.optString("oid")})
                             .build());
                 } else { // handle this attachment's insertion.
                     ContentValues valuesToInsert = Attachment
